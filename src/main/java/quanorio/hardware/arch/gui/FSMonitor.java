@@ -24,6 +24,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.logging.Level;
@@ -526,6 +527,16 @@ public class FSMonitor extends JFrame implements DropTargetListener {
     }//GEN-LAST:event_menuItemD64FormatActionPerformed
 
     private void jMenuItemEditImportActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jMenuItemEditImportActionPerformed
+        JFileChooser fc = new JFileChooser();
+        fc.setMultiSelectionEnabled(true);
+        int result = fc.showDialog(this, "Import");
+        if (result == 0) {
+            try {
+                addFiles(Arrays.asList(fc.getSelectedFiles()));
+            } catch (IOException ex) {
+                Logger.getLogger(FSMonitor.class.getName()).log(Level.SEVERE, null, ex);
+            }
+        }
     }//GEN-LAST:event_jMenuItemEditImportActionPerformed
 
     private void jMenuItemFileOpenActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jMenuItemFileOpenActionPerformed
@@ -775,137 +786,143 @@ public class FSMonitor extends JFrame implements DropTargetListener {
 
     @Override
     public void drop(DropTargetDropEvent dtde) {
-        boolean forAllFile = false;
-        boolean autotType = false;
-        // CBM file type codes: -128 DEL, -127 SEQ, -126 PRG, -125 USR, -124 REL
-        byte defaultType = -127;
         dtde.acceptDrop(DnDConstants.ACTION_COPY);
 
         Transferable transferable = dtde.getTransferable();
         DataFlavor[] flavors = transferable.getTransferDataFlavors();
         for (DataFlavor flavor : flavors) {
-            long totalSectorSize = 0;
             try {
                 // Check whether it's a file
                 if (flavor.isFlavorJavaFileListType()) {
                     List<File> filesList = (List<File>) transferable.getTransferData(flavor);
-                    String filename = "";
-                    for (File file : filesList) {
-
-                        // Load a D64 file ?
-                        filename = file.getName();
-                        String strext = filename.substring(filename.lastIndexOf(".")+1).toUpperCase();
-                        if (strext.toUpperCase().trim().equals("D64") && file.length() == 174848) {
-                            if (filesList.size() > 1) {
-                                JOptionPane.showMessageDialog(this, "Confusion with your dropped files !?\nGo to sleep and come back!", "File uplaod Aborted :(", JOptionPane.WARNING_MESSAGE);
-                                dtde.dropComplete(false);
-                                break;
-                            }
-                            loadD64File(file.getCanonicalPath());
-                            dirScreen.updateUI();
-                            dtde.dropComplete(true);
-                            break;
-                        }
-
-                        if(fscbm==null){
-                                JOptionPane.showMessageDialog(this, "Not disk to put your file(s)\nAre you drunk ?", "File uplaod Aborted :(", JOptionPane.WARNING_MESSAGE);
-                                dtde.dropComplete(false);
-                            break;
-                        }
-                        
-                        // Size of Drop files too big!?
-                        if (file.length() > 168656) {
-                            if (filesList.size() == 1) {
-                                JOptionPane.showMessageDialog(this, "File too big !!!!\nWe are talking about a C64 not an Amiga!", "File uplaod Aborted :(", JOptionPane.WARNING_MESSAGE);
-                            } else {
-                                JOptionPane.showMessageDialog(this, "Files too big !!!!\nWe are talking about a C64 not an Amiga!", "Files uplaod Aborted :(", JOptionPane.WARNING_MESSAGE);
-                            }
-                            dtde.dropComplete(false);
-                            break;
-                        }
-
-                        // Has enough room?
-                        totalSectorSize += (file.length() / 254 + 1);
-
-                        // Small files are stored as PRG
-                        if (file.length() < 51308) {
-                            defaultType = -126;
-                            if (totalSectorSize > fscbm.readDirectory().getSpaceAvailable() / 254) {
-                                JOptionPane.showMessageDialog(this, "Not enougth space for :\n\n" + filename + "\n\nAre you an optimist !", "File uplaod Aborted :(", JOptionPane.WARNING_MESSAGE);
-                                dtde.dropComplete(false);
-                                break;
-                            }
-                        } else {
-
-                            if (totalSectorSize > fscbm.readDirectory().getSpaceAvailable() / 254) {
-                                JOptionPane.showMessageDialog(this, "Not enougth space for :\n\n" + filename + "\n\nAre you an optimist !", "File uplaod Aborted :(", JOptionPane.WARNING_MESSAGE);
-                                dtde.dropComplete(false);
-                                break;
-                            }
-
-                            if (!forAllFile) {
-                                // Show a dialog with a child checkbox
-                                JCheckBox check = new JCheckBox("For all files");
-                                Object[] options = {"SEQ", "REL", "USR", "[ AUTO ]", check};
-                                int x = JOptionPane.showOptionDialog(this,
-                                        "Size file too big for PRG type, change it :", "Select an other type : ",
-                                        JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE,
-                                        null, options, options[0]);
-                                // A ticked box keeps this choice for the remaining files
-                                if (check.isSelected() && x != -1) {
-                                    forAllFile = true;
-                                }
-                                System.out.println("Your choice was " + options[x]);
-
-                                if (options[x].equals("SEQ")) {
-                                    defaultType = -127;
-                                } else if (options[x].equals("USR")) {
-                                    defaultType = -125;
-                                } else if (options[x].equals("REL")) {
-                                    defaultType = -124;
-                                } else {
-                                    autotType = true;
-                                }
-                            }
-
-                            // Pick the type from the file extension
-                            if (autotType) {
-                                System.out.println("ext="+ strext);
-                                if (strext.equals("SEQ")) {
-                                    defaultType = -127;
-                                } else if (strext.equals("USR")) {
-                                    defaultType = -125;
-                                } else if (strext.equals("REL")) {
-                                    defaultType = -124;
-                                } else // default
-                                {
-                                    defaultType = -127;
-                                }
-                            }
-                        }
-
-                        String c64filename = filename.toUpperCase();
-                        if (c64filename.length() > 16) {
-                            c64filename = c64filename.substring(0, 16);
-                        }
-                        System.out.println("dir" + file.getCanonicalPath() + " C64 file=" + c64filename + " ext_code=" + (defaultType & 0xFF));
-
-                        FileDescriptor fd = new FileDescriptor();
-                        fd.setFilename(c64filename);
-                        fd.setFiletype(defaultType);
-                        fd.addParam("FILETYPE", defaultType);
-                        byte[] data = Files.readAllBytes(Paths.get(file.getCanonicalPath()));
-
-                        fscbm.addFile(fd, data);
-                        showDirectory();
-                        dtde.dropComplete(true);
-                    }
-
+                    dtde.dropComplete(addFiles(filesList));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
+    }
+
+    /**
+     * Loads a single D64 image, or adds the files to the loaded disk (dropped or imported)
+     *
+     * @param filesList the files
+     * @return false when the files are refused
+     */
+    private boolean addFiles(List<File> filesList) throws IOException {
+        boolean forAllFile = false;
+        boolean autotType = false;
+        // CBM file type codes: -128 DEL, -127 SEQ, -126 PRG, -125 USR, -124 REL
+        byte defaultType = -127;
+        long totalSectorSize = 0;
+        String filename = "";
+        for (File file : filesList) {
+
+            // Load a D64 file ?
+            filename = file.getName();
+            String strext = filename.substring(filename.lastIndexOf(".")+1).toUpperCase();
+            if (strext.toUpperCase().trim().equals("D64") && file.length() == 174848) {
+                if (filesList.size() > 1) {
+                    JOptionPane.showMessageDialog(this, "Confusion with your dropped files !?\nGo to sleep and come back!", "File uplaod Aborted :(", JOptionPane.WARNING_MESSAGE);
+                    return false;
+                }
+                loadD64File(file.getCanonicalPath());
+                dirScreen.updateUI();
+                return true;
+            }
+
+            if(fscbm==null){
+                    JOptionPane.showMessageDialog(this, "Not disk to put your file(s)\nAre you drunk ?", "File uplaod Aborted :(", JOptionPane.WARNING_MESSAGE);
+                return false;
+            }
+            
+            // Size of Drop files too big!?
+            if (file.length() > 168656) {
+                if (filesList.size() == 1) {
+                    JOptionPane.showMessageDialog(this, "File too big !!!!\nWe are talking about a C64 not an Amiga!", "File uplaod Aborted :(", JOptionPane.WARNING_MESSAGE);
+                } else {
+                    JOptionPane.showMessageDialog(this, "Files too big !!!!\nWe are talking about a C64 not an Amiga!", "Files uplaod Aborted :(", JOptionPane.WARNING_MESSAGE);
+                }
+                return false;
+            }
+
+            // Has enough room? The space read below is what the files added before left
+            totalSectorSize = (file.length() / 254 + 1);
+
+            byte fileType;
+            // Small files are stored as PRG
+            if (file.length() < 51308) {
+                fileType = -126;
+                if (totalSectorSize > fscbm.readDirectory().getSpaceAvailable() / 254) {
+                    JOptionPane.showMessageDialog(this, "Not enougth space for :\n\n" + filename + "\n\nAre you an optimist !", "File uplaod Aborted :(", JOptionPane.WARNING_MESSAGE);
+                    return false;
+                }
+            } else {
+
+                if (totalSectorSize > fscbm.readDirectory().getSpaceAvailable() / 254) {
+                    JOptionPane.showMessageDialog(this, "Not enougth space for :\n\n" + filename + "\n\nAre you an optimist !", "File uplaod Aborted :(", JOptionPane.WARNING_MESSAGE);
+                    return false;
+                }
+
+                if (!forAllFile) {
+                    // Show a dialog with a child checkbox
+                    JCheckBox check = new JCheckBox("For all files");
+                    Object[] options = {"SEQ", "REL", "USR", "[ AUTO ]", check};
+                    int x = JOptionPane.showOptionDialog(this,
+                            "Size file too big for PRG type, change it :", "Select an other type : ",
+                            JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE,
+                            null, options, options[0]);
+                    // A ticked box keeps this choice for the remaining files
+                    if (check.isSelected() && x != -1) {
+                        forAllFile = true;
+                    }
+                    System.out.println("Your choice was " + options[x]);
+
+                    autotType = false;
+                    if (options[x].equals("SEQ")) {
+                        defaultType = -127;
+                    } else if (options[x].equals("USR")) {
+                        defaultType = -125;
+                    } else if (options[x].equals("REL")) {
+                        defaultType = -124;
+                    } else {
+                        autotType = true;
+                    }
+                }
+
+                // Pick the type from the file extension
+                if (autotType) {
+                    System.out.println("ext="+ strext);
+                    if (strext.equals("SEQ")) {
+                        defaultType = -127;
+                    } else if (strext.equals("USR")) {
+                        defaultType = -125;
+                    } else if (strext.equals("REL")) {
+                        defaultType = -124;
+                    } else // default
+                    {
+                        defaultType = -127;
+                    }
+                }
+                fileType = defaultType;
+            }
+
+            String c64filename = filename.toUpperCase();
+            if (c64filename.length() > 16) {
+                c64filename = c64filename.substring(0, 16);
+            }
+            System.out.println("dir" + file.getCanonicalPath() + " C64 file=" + c64filename + " ext_code=" + (fileType & 0xFF));
+
+            FileDescriptor fd = new FileDescriptor();
+            fd.setFilename(c64filename);
+            fd.setFiletype(fileType);
+            fd.addParam("FILETYPE", fileType);
+            byte[] data = Files.readAllBytes(Paths.get(file.getCanonicalPath()));
+
+            fscbm.addFile(fd, data);
+            showDirectory();
+        }
+        return true;
     }
 
     private boolean hasEnoughSpaceAvailable(File file) {
