@@ -17,7 +17,7 @@ import quanorio.hardware.arch.io.FileDescriptor;
  */
 public class FileSystemCBM {
 
-    public static final int DIRECTORY_TRACK = 18;
+    private static final int DIRECTORY_TRACK = 18;
     /**
      * Indexed by the low 3 bits of the type byte.
      */
