@@ -814,7 +814,6 @@ public class FSMonitor extends JFrame implements DropTargetListener {
         boolean autotType = false;
         // CBM file type codes: -128 DEL, -127 SEQ, -126 PRG, -125 USR, -124 REL
         byte defaultType = -127;
-        long totalSectorSize = 0;
         String filename = "";
         for (File file : filesList) {
 
@@ -847,7 +846,7 @@ public class FSMonitor extends JFrame implements DropTargetListener {
             }
 
             // Has enough room? The space read below is what the files added before left
-            totalSectorSize = (file.length() / 254 + 1);
+            long totalSectorSize = (file.length() / 254 + 1);
 
             byte fileType;
             // Small files are stored as PRG
