@@ -118,6 +118,8 @@ public class C64Screen extends JPanel {
     public void setScreenSize(int num_cols, int num_rows) {        
         screen = new byte[num_rows][num_cols];
         colorChar = new byte[num_rows][num_cols];
+        x_charpos = 0;
+        y_charpos = 0;
         cleanScreen();
         
         this.setSize(

@@ -196,6 +196,13 @@ class FSMonitorTest {
         onEdt(() -> screen.paint(shot.getGraphics()));
         assertEquals(C64Color.COLOR_WHITE.getRGB(), shot.getRGB(2 * 16 + 7, 6 * 16 + 1));
         assertEquals(C64Color.COLOR_BLUE.getRGB(), shot.getRGB(2 * 16 + 1, 6 * 16 + 1));
+
+        // The floppy left the cursor on row 16: a screen made smaller is written from its top left
+        onEdt(() -> {
+            screen.setScreenSize(10, 2);
+            screen.writeString("A");
+        });
+        assertEquals("A", row(0));
     }
 
     @Test
