@@ -660,8 +660,10 @@ public class FSMonitor extends JFrame implements DropTargetListener {
                     raf.setLength(174848);
                 } catch (FileNotFoundException ex) {
                 Logger.getLogger(FSMonitor.class.getName()).log(Level.SEVERE, null, ex);
+                return;
             } catch (IOException ex) {
                 Logger.getLogger(FSMonitor.class.getName()).log(Level.SEVERE, null, ex);
+                return;
             } finally {
                 try {
                     if (raf != null) {

@@ -377,6 +377,10 @@ class FSMonitorTest {
         byte[] bam = Arrays.copyOfRange(Files.readAllBytes(image), 0x16500, 0x16600);
         assertArrayEquals(new byte[]{18, 1, 0x41, 0}, Arrays.copyOf(bam, 4));
         assertEquals(168656, reread().readDirectory().getSpaceAvailable());
+
+        // An image that cannot be written is not shown
+        run(menuItem(monitor, "Create")::doClick, d -> type(d, "lost"), d -> choose(d, tmp.resolve("missing/lost").toFile()));
+        assertEquals("DISK : NEW DISK", monitor.getTitle());
     }
 
     @Test
