@@ -118,8 +118,8 @@ public class JDialogInfo extends javax.swing.JDialog {
             sDoc.insertString(sDoc.getLength(), formatter.format(sizeOccuped) + " B\n", style_value);
             sDoc.insertString(sDoc.getLength(), "    SPACE LOST : ", style_field2);
             // Percent of block space not used by file data. Real 1000 and block 1270 give 21.26.
-            // With no files both sums are 0 and the float division gives NaN.
-            sDoc.insertString(sDoc.getLength(), String.format("%.2f", 100f - ((float) realSizeOccuped / sizeOccuped) * 100f) + "%\n", style_value);
+            // With no files nothing is lost.
+            sDoc.insertString(sDoc.getLength(), String.format("%.2f", sizeOccuped == 0 ? 0f : 100f - ((float) realSizeOccuped / sizeOccuped) * 100f) + "%\n", style_value);
             sDoc.insertString(sDoc.getLength(), "    BYTES LOST : ", style_field2);
             sDoc.insertString(sDoc.getLength(), formatter.format(sizeOccuped - realSizeOccuped) + " B\n", style_value);
 
