@@ -873,6 +873,10 @@ public class FSMonitor extends JFrame implements DropTargetListener {
                             "Size file too big for PRG type, change it :", "Select an other type : ",
                             JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE,
                             null, options, options[0]);
+                    // Closing the dialog stops the upload here
+                    if (x == -1) {
+                        return false;
+                    }
                     // A ticked box keeps this choice for the remaining files
                     if (check.isSelected() && x != -1) {
                         forAllFile = true;
