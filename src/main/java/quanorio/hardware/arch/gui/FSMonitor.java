@@ -626,6 +626,7 @@ public class FSMonitor extends JFrame implements DropTargetListener {
 
             } catch (IOException ex) {
                 Logger.getLogger(FSMonitor.class.getName()).log(Level.SEVERE, null, ex);
+                JOptionPane.showMessageDialog(this, "Export failed :\n\n" + ex.getMessage(), "File export Aborted :(", JOptionPane.ERROR_MESSAGE);
             }
         }
     }//GEN-LAST:event_jMenuItemEditExportActionPerformed
