@@ -209,7 +209,7 @@ public class FSMonitor extends JFrame implements DropTargetListener {
             if (dir.getSpaceAvailable() < 1024) {
                 statusbar += "Space available " + dir.getSpaceAvailable() + " bytes";
             } else {
-                statusbar += "Space available " + (double) (dir.getSpaceAvailable() / 1024) + " Kb";
+                statusbar += "Space available " + (double) dir.getSpaceAvailable() / 1024 + " Kb";
             }
         } else {
             statusbar += "Disk is full";

@@ -214,7 +214,7 @@ class FSMonitorTest {
     void openListsTheFiles() throws Exception {
         load();
         assertEquals("DISK : TEST DISK", monitor.getTitle());
-        assertEquals("Space available 162.0 Kb - 4 files", status());
+        assertEquals("Space available 162.470703125 Kb - 4 files", status());
         assertTrue(row(0).matches("1 HELLO +PRG +100 B +BASIC MEM"), row(0));
         assertTrue(row(1).matches("3 LOADER +PRG +600 B +\\$C000 \\(49152\\)"), row(1));
         assertTrue(row(2).matches("1 NOTES +SEQ +254 B"), row(2));
@@ -373,7 +373,7 @@ class FSMonitorTest {
         assertEquals("DISK : NEW DISK", monitor.getTitle());
         assertEquals("YOUR DISK IS EMPTY...", row(1));
         assertEquals("GO TO MENU SELECTION/IMPORT", row(3));
-        assertEquals("Space available 164.0 Kb - 0 files", status());
+        assertEquals("Space available 164.703125 Kb - 0 files", status());
         byte[] bam = Arrays.copyOfRange(Files.readAllBytes(image), 0x16500, 0x16600);
         assertArrayEquals(new byte[]{18, 1, 0x41, 0}, Arrays.copyOf(bam, 4));
         assertEquals(168656, reread().readDirectory().getSpaceAvailable());
@@ -392,7 +392,7 @@ class FSMonitorTest {
         load();
         run(menuItem(monitor, "Format")::doClick, d -> type(d, "fresh"), d -> click(d, "OK"), d -> click(d, "OK"));
         assertEquals("DISK : FRESH", monitor.getTitle());
-        assertEquals("Space available 164.0 Kb - 0 files", status());
+        assertEquals("Space available 164.703125 Kb - 0 files", status());
         FileSystemCBM onDisk = reread();
         assertEquals("FRESH", onDisk.getDriveName());
         assertEquals(0, onDisk.readDirectory().getFiles().size());
