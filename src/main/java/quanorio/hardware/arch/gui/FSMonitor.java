@@ -879,7 +879,7 @@ public class FSMonitor extends JFrame implements DropTargetListener {
                         return false;
                     }
                     // A ticked box keeps this choice for the remaining files
-                    if (check.isSelected() && x != -1) {
+                    if (check.isSelected()) {
                         forAllFile = true;
                     }
                     System.out.println("Your choice was " + options[x]);
