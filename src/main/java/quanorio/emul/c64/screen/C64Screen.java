@@ -93,11 +93,11 @@ public class C64Screen extends JPanel {
         super.paint(g);
         
         if (autoScreenRefresh) {
-           drawScreenb((Graphics2D)g); 
+           drawScreen((Graphics2D)g); 
         }
 	}
     
-    public void drawScreenb(Graphics2D g2) {
+    public void drawScreen(Graphics2D g2) {
 		int charCode;
         for (int j = 0; j < screen.length; j++) {
             for (int i = 0; i < screen[0].length; i++) {

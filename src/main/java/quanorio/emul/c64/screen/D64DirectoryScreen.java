@@ -72,7 +72,7 @@ public class D64DirectoryScreen extends C64Screen implements LineSelector {
                 g2.fillRect(0, this.mouse_y * C64Screen.FONT_PIXEL_HEIGHT * getZoom(), (this.screen[0].length * getZoom()) * C64Screen.FONT_PIXEL_WIDTH, C64Screen.FONT_PIXEL_HEIGHT * getZoom() - 1);
             }
         }
-        drawScreenb(g2);
+        drawScreen(g2);
 	}
 
     // registers mouse and key listeners and sets up the layout
