@@ -102,7 +102,7 @@ public class C64Screen extends JPanel {
         for (int j = 0; j < screen.length; j++) {
             for (int i = 0; i < screen[0].length; i++) {
                 // The mask keeps codes 128 to 255 positive so they can index the glyph array.
-                charCode = (int)(screen[j][i] & 0XFF);
+                charCode = screen[j][i] & 0XFF;
                 g2.setColor(C64Color.getColor(colorChar[j][i]));
                 // Cell (i, j) is drawn at (i*8*zoom, j*8*zoom). With zoom 2, column 10 starts at x
                 // = 160.
@@ -155,22 +155,22 @@ public class C64Screen extends JPanel {
         byte screenCode;
         for (int i = 0; i < text.length(); i++) {
             // Only the low 8 bits of each char are used.
-            ascii = (int)(text.charAt(i) & 0xFF);
+            ascii = text.charAt(i) & 0xFF;
             // convert Ascii to C64 screen code
             if (ascii < 32) {
                 screenCode = (byte) 0x1F;
             } else if (ascii >= 32 && ascii < 64) {
-                screenCode = (byte) ((byte) ascii & 0xff & 0XFF);
+                screenCode = (byte) ascii;
             } else if (ascii >= 64 && ascii < 96) {
-                screenCode = (byte) (((byte) (ascii - 64)) & 0XFF);
+                screenCode = (byte) (ascii - 64);
             } else if (ascii >= 96 && ascii < 128) {
-                screenCode = (byte) ((byte) (ascii - 32) & 0xff);
+                screenCode = (byte) (ascii - 32);
             } else if (ascii >= 160 && ascii < 192) {
-                screenCode = (byte) ((byte) (ascii - 64) & 0xff);
+                screenCode = (byte) (ascii - 64);
             } else if (ascii >= 192 && ascii < 224) {
-                screenCode = (byte) (ascii - 128 & 0xff);
+                screenCode = (byte) (ascii - 128);
             } else if (ascii >= 224 && ascii < 255) {
-                screenCode = (byte) (ascii - 128 & 0xff);
+                screenCode = (byte) (ascii - 128);
             } else if (ascii == 255) {
                 screenCode = 0x5E;
             } else {
@@ -218,7 +218,7 @@ public class C64Screen extends JPanel {
                                 g2.setColor(new Color(0, 0, 0, 0));
                                 g2.fillRect(pix * zoom, j * zoom, zoom, zoom);
                             }
-                            lineData = (byte)((byte) (lineData << 1) & 0XFF);
+                            lineData = (byte) (lineData << 1);
                         }
                         g2.dispose();
                     }
