@@ -200,12 +200,12 @@ public class C64Screen extends JPanel {
         this.zoom = zoom;
 		if (fileBytes != null) {
             for (int c = 0; c < 16; c++) {
-                for (int i = 0; i < 256; i++) {
-                    charSetImg[c][i] = new BufferedImage(8 * zoom, 8 * zoom, BufferedImage.TYPE_INT_ARGB);
-                    for (int j = 0; j < 8; j++) {
+                for (int i = 0; i < CHARSET_SIZE; i++) {
+                    charSetImg[c][i] = new BufferedImage(FONT_PIXEL_WIDTH * zoom, FONT_PIXEL_HEIGHT * zoom, BufferedImage.TYPE_INT_ARGB);
+                    for (int j = 0; j < FONT_PIXEL_HEIGHT; j++) {
                         Graphics g2 = charSetImg[c][i].getGraphics();
-                        byte lineData = fileBytes[i * 8 + j];
-                        for (int pix = 0; pix < 8; pix++) {
+                        byte lineData = fileBytes[i * FONT_PIXEL_HEIGHT + j];
+                        for (int pix = 0; pix < FONT_PIXEL_WIDTH; pix++) {
                             // The top bit is the leftmost pixel, and the shift below moves the
                             // next bit into it. Clear bits are transparent so the panel background
                             // shows through.
