@@ -23,7 +23,7 @@ public class C64CharTableEditor extends javax.swing.JPanel implements
         tableChar.setZoom(2);
         tableChar.setBackground(C64Color.COLOR_BLUE);
 
-        tableChar.setColor((byte) 14);
+        tableChar.setColor(C64Color.LIGHT_BLUE);
         // All three screens get the same clear value, so cleanScreen in setFileName fills with it.
         tableChar.setClearChar((byte) 32);
         menuScreen.setClearChar((byte) 32);

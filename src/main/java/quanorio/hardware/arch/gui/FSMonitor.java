@@ -112,7 +112,7 @@ public class FSMonitor extends JFrame implements DropTargetListener {
         dirScreen.setScreenSize(50, 20);
         dirScreen.cleanScreen();
         dirScreen.setCharPosition(15, 5);
-        dirScreen.setColor((byte) 14); // light blue
+        dirScreen.setColor(C64Color.LIGHT_BLUE);
         dirScreen.writeString("D64 file Manager ;)".toUpperCase());
         dirScreen.setCharPosition(15, 7);
         dirScreen.writeString(("Go to menu " + jMenuFile.getText() + '/' + jMenuItemFileOpen.getText()).toUpperCase());
@@ -123,7 +123,7 @@ public class FSMonitor extends JFrame implements DropTargetListener {
 
         labelStatus.setText("No D64 file loaded");
 
-        dirScreen.setColor((byte) 1); // white
+        dirScreen.setColor(C64Color.WHITE);
         for (int j = 0; j < FLOPPY_CHAR.length; j++) {
             for (int i = 0; i < FLOPPY_CHAR[j].length; i++) {
                 dirScreen.setCharPosition(2 + i, 4 + j);
@@ -155,9 +155,9 @@ public class FSMonitor extends JFrame implements DropTargetListener {
             dirScreen.setScreenSize(50, 4);
             dirScreen.cleanScreen();
             dirScreen.setCharPosition(2, 1);
-            dirScreen.setColor((byte) 1); // white
+            dirScreen.setColor(C64Color.WHITE);
             dirScreen.writeString("Your disk is empty...".toUpperCase());
-            dirScreen.setColor((byte) 14); // light blue
+            dirScreen.setColor(C64Color.LIGHT_BLUE);
             dirScreen.setCharPosition(2, 3);
             dirScreen.writeString(("Go to menu " + jMenuSelection.getText() + '/' + jMenuItemEditImport.getText()).toUpperCase());
         } else {
@@ -165,17 +165,17 @@ public class FSMonitor extends JFrame implements DropTargetListener {
             dirScreen.cleanScreen();
             dirScreen.setCharPosition(0, 0);
             for (int i = 0; i < filesC64.size(); i++) {
-                dirScreen.setColor((byte) 4);
+                dirScreen.setColor(C64Color.VIOLET);
                 fd = filesC64.get(i);
                 Integer sf = (Integer) fd.getParam("FILESIZE");
                 dirScreen.writeString(String.format("%3s", String.valueOf(Math.round(sf / 254))));
-                dirScreen.setColor((byte) 14); // Couleur lettre
+                dirScreen.setColor(C64Color.LIGHT_BLUE); // Couleur lettre
                 dirScreen.setCharPosX(4);
                 dirScreen.writeString(fd.getFilename());
                 dirScreen.setCharPosX(22);
                 dirScreen.writeString((String) fd.getParam("FILETYPE"));
                 dirScreen.setCharPosX(25);
-                dirScreen.setColor((byte) 13);
+                dirScreen.setColor(C64Color.LIGHT_GREEN);
                 int realsize = fscbm.getFile(fd).length;
                 if (radioKilo.isSelected()&& (Integer) fd.getParam("FILESIZE")!=0) {
                     dirScreen.writeString(String.format("%6.1f", ((float) realsize / 1024)).replace(",", ".") + " KB");
@@ -190,10 +190,10 @@ public class FSMonitor extends JFrame implements DropTargetListener {
                     if (fd.getParam("FILETYPE").equals("PRG")) {
                         dirScreen.setCharPosX(35);
                         if (addrload != 0x801) {
-                            dirScreen.setColor((byte) 15);
+                            dirScreen.setColor(C64Color.GREY3);
                             dirScreen.writeString(String.format("$%04X", addrload) + " (" + addrload + ')');
                         }else{
-                            dirScreen.setColor((byte) 7);
+                            dirScreen.setColor(C64Color.YELLOW);
                             dirScreen.writeString("BASIC MEM");                            
                         }
                     }
