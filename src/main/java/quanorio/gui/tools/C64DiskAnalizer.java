@@ -65,7 +65,7 @@ public class C64DiskAnalizer extends javax.swing.JPanel {
         // Each loop draws spokes from one zone diameter to the next, halved to radii about the
         // panel centre. A smaller step gives more spokes. Screen y grows downward, so increasing
         // angles run clockwise.
-        for (double i = 0; i < 2 * Math.PI; i += 0.36959913571644626) {
+        for (double i = 0; i < 2 * Math.PI; i += 2 * Math.PI / 17) {
             int lx1, ly1, lx2, ly2;
             // Both axes use width-based radii, so spokes end on circles even when the outline is
             // an ellipse.
@@ -75,7 +75,7 @@ public class C64DiskAnalizer extends javax.swing.JPanel {
             ly2 = (int) (Zone0 / 2 * Math.sin(i));
             g2.drawLine(lx1 + getWidth() / 2, ly1 + getHeight() / 2, lx2 + getWidth() / 2, ly2 + getHeight() / 2);
         }
-        for (double i = 0; i < 2 * Math.PI; i += 0.3490658503988659) {
+        for (double i = 0; i < 2 * Math.PI; i += 2 * Math.PI / 18) {
             int lx1, ly1, lx2, ly2;
             lx1 = (int) (Zone0 / 2 * Math.cos(i));
             ly1 = (int) (Zone0 / 2 * Math.sin(i));
@@ -83,7 +83,7 @@ public class C64DiskAnalizer extends javax.swing.JPanel {
             ly2 = (int) (Zone1 / 2 * Math.sin(i));
             g2.drawLine(lx1 + getWidth() / 2, ly1 + getHeight() / 2, lx2 + getWidth() / 2, ly2 + getHeight() / 2);
         }
-        for (double i = 0; i < 2 * Math.PI; i += 0.3306939635357677) {
+        for (double i = 0; i < 2 * Math.PI; i += 2 * Math.PI / 19) {
             int lx1, ly1, lx2, ly2;
             lx1 = (int) (Zone1 / 2 * Math.cos(i));
             ly1 = (int) (Zone1 / 2 * Math.sin(i));
@@ -91,7 +91,7 @@ public class C64DiskAnalizer extends javax.swing.JPanel {
             ly2 = (int) (Zone2 / 2 * Math.sin(i));
             g2.drawLine(lx1 + getWidth() / 2, ly1 + getHeight() / 2, lx2 + getWidth() / 2, ly2 + getHeight() / 2);
         }
-        for (double i = 0; i < 2 * Math.PI; i += 0.2991993003418851) {
+        for (double i = 0; i < 2 * Math.PI; i += 2 * Math.PI / 21) {
             int lx1, ly1, lx2, ly2;
             lx1 = (int) (Zone2 / 2 * Math.cos(i));
             ly1 = (int) (Zone2 / 2 * Math.sin(i));
