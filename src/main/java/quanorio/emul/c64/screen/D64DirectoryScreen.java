@@ -15,13 +15,13 @@ import quanorio.gui.tools.LineSelector;
 
 /**
  * Character screen whose rows can be highlighted and toggled by mouse. Only rows within
- * firstLineSelctable..lastLineSelectable are selectable.
+ * firstLineSelectable..lastLineSelectable are selectable.
  */
 public class D64DirectoryScreen extends C64Screen implements LineSelector {
     
     ArrayList<Integer> linesSelected;
     private int mouse_y;
-    private int firstLineSelctable;
+    private int firstLineSelectable;
     private int lastLineSelectable;
     private boolean selectionActived = false;
 
@@ -67,7 +67,7 @@ public class D64DirectoryScreen extends C64Screen implements LineSelector {
                 g2.fillRect(0, ((int)lines[i]) * C64Screen.FONT_PIXEL_HEIGHT * getZoom(), (this.screen[0].length * getZoom()) * C64Screen.FONT_PIXEL_WIDTH, C64Screen.FONT_PIXEL_HEIGHT * getZoom() - 1);
             }
             //roll mouse
-            if (this.mouse_y >= this.firstLineSelctable && this.mouse_y <= this.lastLineSelectable) {
+            if (this.mouse_y >= this.firstLineSelectable && this.mouse_y <= this.lastLineSelectable) {
                 g2.setColor(C64Color.COLOR_RED);
                 g2.fillRect(0, this.mouse_y * C64Screen.FONT_PIXEL_HEIGHT * getZoom(), (this.screen[0].length * getZoom()) * C64Screen.FONT_PIXEL_WIDTH, C64Screen.FONT_PIXEL_HEIGHT * getZoom() - 1);
             }
@@ -145,7 +145,7 @@ public class D64DirectoryScreen extends C64Screen implements LineSelector {
 
     @Override
     public void setLinesRangeSelectable(int first, int last) {
-        this.firstLineSelctable = first;
+        this.firstLineSelectable = first;
         this.lastLineSelectable = last;
     }
 
@@ -159,7 +159,7 @@ public class D64DirectoryScreen extends C64Screen implements LineSelector {
         // selectLine toggles, so the list is cleared first. Otherwise rows that were already
         // selected would become unselected.
         this.deselectAll();
-        for (int i = this.firstLineSelctable; i <= this.lastLineSelectable; i++) {
+        for (int i = this.firstLineSelectable; i <= this.lastLineSelectable; i++) {
             this.selectLine(i);
         }
     }
@@ -167,7 +167,7 @@ public class D64DirectoryScreen extends C64Screen implements LineSelector {
     @Override
     public void inverseSelection() {
         // Toggling every selectable row inverts the selection.
-        for (int i = this.firstLineSelctable; i <= this.lastLineSelectable; i++) {
+        for (int i = this.firstLineSelectable; i <= this.lastLineSelectable; i++) {
             this.selectLine(i);
         }
     }
@@ -183,7 +183,7 @@ public class D64DirectoryScreen extends C64Screen implements LineSelector {
 
     @Override
     public boolean selectLine(int line) {
-        if (line >= this.firstLineSelctable && line <= this.lastLineSelectable) {
+        if (line >= this.firstLineSelectable && line <= this.lastLineSelectable) {
             if (!this.linesSelected.contains(line)) {
                 this.linesSelected.add(line);
                 return true;
