@@ -10,7 +10,7 @@ public class C64DiskStat extends javax.swing.JPanel {
      * Free space as a percentage from 0 to 100, read by paint. It shows 35 until setBytesFree is
      * called.
      */
-    private double freeSector = 35;
+    private double freePercent = 35;
     private int HOLE_PERCENT = 15;
 
     /**
@@ -24,7 +24,7 @@ public class C64DiskStat extends javax.swing.JPanel {
     public void setBytesFree(int val) {
         // Scales the byte count to a percentage of 168656, so 84328 gives 50.0. The new value only
         // appears at the next paint.
-        freeSector = val * 100f / 168656f;
+        freePercent = val * 100f / 168656f;
     }
 
     @Override
@@ -33,7 +33,7 @@ public class C64DiskStat extends javax.swing.JPanel {
         java.awt.Graphics2D g2 = (java.awt.Graphics2D) g;
         // Rounding up means any free space shows at least 3 degrees. For example, 12.3 becomes 13
         // * 360 / 100 = 46.
-        int angleSpace = (int) (Math.ceil(freeSector) * 360) / 100;
+        int angleSpace = (int) (Math.ceil(freePercent) * 360) / 100;
         g2.setColor(C64Color.COLOR_GREEN);
         // Green runs counter-clockwise from the 3 o'clock position. Red covers the remaining
         // degrees, so the two always total 360.
@@ -50,14 +50,14 @@ public class C64DiskStat extends javax.swing.JPanel {
         // These are exact comparisons: only exactly 0 or exactly 100 select the fixed messages. A
         // value such as 99.99 prints a percentage, formatted with the default locale's decimal
         // separator.
-        if (freeSector == 0) {
+        if (freePercent == 0) {
             String msg = "Disk Full !";
             int strWidth = getFontMetrics(getFont()).stringWidth(msg);
             // Only this message is centred by its measured width; the other two start at the panel
             // centre.
             g2.drawString(msg, getWidth() / 2 - strWidth / 2, getHeight() / 2 - HOLE_PERCENT);
-        } else if (freeSector != 100) {
-            g2.drawString(String.format("%.2f", freeSector) + "% Space Free", getWidth() / 2, getHeight() / 2 + 16);
+        } else if (freePercent != 100) {
+            g2.drawString(String.format("%.2f", freePercent) + "% Space Free", getWidth() / 2, getHeight() / 2 + 16);
         } else {
             g2.drawString("Disk empty", getWidth() / 2, getHeight() / 2 + 32);
         }
