@@ -641,9 +641,9 @@ public class FSMonitor extends JFrame implements DropTargetListener {
             try {
                     // create a D64 image locally
                     JFileChooser fd = new JFileChooser();
-                    FileNameExtensionFilter xmlFilter = new FileNameExtensionFilter("D64 Image", "D64");
-                    fd.addChoosableFileFilter(xmlFilter);
-                    fd.setFileFilter(xmlFilter);
+                    FileNameExtensionFilter d64Filter = new FileNameExtensionFilter("D64 Image", "D64");
+                    fd.addChoosableFileFilter(d64Filter);
+                    fd.setFileFilter(d64Filter);
                     int result = fd.showDialog(this, "Create D64 Image");
                     if (result == 0) {
                         selectedFile = fd.getSelectedFile();
@@ -814,7 +814,7 @@ public class FSMonitor extends JFrame implements DropTargetListener {
      */
     private boolean addFiles(List<File> filesList) throws IOException {
         boolean forAllFile = false;
-        boolean autotType = false;
+        boolean autoType = false;
         // CBM file type codes: -128 DEL, -127 SEQ, -126 PRG, -125 USR, -124 REL
         byte defaultType = -127;
         String filename = "";
@@ -884,7 +884,7 @@ public class FSMonitor extends JFrame implements DropTargetListener {
                     }
                     System.out.println("Your choice was " + options[x]);
 
-                    autotType = false;
+                    autoType = false;
                     if (options[x].equals("SEQ")) {
                         defaultType = -127;
                     } else if (options[x].equals("USR")) {
@@ -892,12 +892,12 @@ public class FSMonitor extends JFrame implements DropTargetListener {
                     } else if (options[x].equals("REL")) {
                         defaultType = -124;
                     } else {
-                        autotType = true;
+                        autoType = true;
                     }
                 }
 
                 // Pick the type from the file extension
-                if (autotType) {
+                if (autoType) {
                     System.out.println("ext="+ strext);
                     if (strext.equals("SEQ")) {
                         defaultType = -127;
