@@ -695,7 +695,7 @@ public class FSMonitor extends JFrame implements DropTargetListener {
                
             HashMap<Integer, String> lnm = jdr.getListNameModified();
             for (Integer key : lnm.keySet()) {
-                FileDescriptor fd = (FileDescriptor) fscbm.readDirectory().getFiles().get(key);
+                FileDescriptor fd = fscbm.readDirectory().getFiles().get(key);
                 System.out.println("Registration number : " + key);
                 System.out.println("Name: " + lnm.get(key));
                 fscbm.renameFile(fd, lnm.get(key));
