@@ -68,7 +68,7 @@ public class C64Screen extends JPanel {
                 // Eight bytes per glyph, one byte per pixel row.
                 charSetImg = new BufferedImage[16][fileBytes.length / FONT_PIXEL_WIDTH];
             } catch (IOException ex) {
-                Logger.getLogger(D64DirectoryScreen.class.getName()).log(Level.SEVERE, null, ex);
+                Logger.getLogger(C64Screen.class.getName()).log(Level.SEVERE, null, ex);
             }
         }
     }
